@@ -1,0 +1,506 @@
+package co.com.ixdetro.GaleryVideoPath;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.URLUtil;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.bumptech.glide.Glide;
+import com.google.appinventor.components.annotations.DesignerComponent;
+import com.google.appinventor.components.annotations.DesignerProperty;
+import com.google.appinventor.components.annotations.PropertyCategory;
+import com.google.appinventor.components.annotations.SimpleEvent;
+import com.google.appinventor.components.annotations.SimpleFunction;
+import com.google.appinventor.components.annotations.SimpleObject;
+import com.google.appinventor.components.annotations.SimpleProperty;
+import com.google.appinventor.components.annotations.UsesPermissions;
+import com.google.appinventor.components.common.ComponentCategory;
+import com.google.appinventor.components.common.PropertyTypeConstants;
+import com.google.appinventor.components.runtime.AndroidNonvisibleComponent;
+import com.google.appinventor.components.runtime.Component;
+import com.google.appinventor.components.runtime.ComponentContainer;
+import com.google.appinventor.components.runtime.EventDispatcher;
+import com.google.appinventor.components.runtime.HorizontalArrangement;
+import com.google.appinventor.components.runtime.ReplForm;
+import com.google.appinventor.components.runtime.util.YailList;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Non-visible extension that lists .mp4 files from a folder under external storage and shows them
+ * as a grid of square cells inside the HorizontalArrangement passed to Create. INTERNET lets Glide
+ * fetch sources given as web URLs; the storage permissions cover listing and reading the folder.
+ */
+@DesignerComponent(
+        version = 1,
+        description = "",
+        category = ComponentCategory.EXTENSION,
+        nonVisible = true,
+        iconName = "https://icons.example/galery-icon.png"
+)
+@SimpleObject(external = true)
+@UsesPermissions(
+        permissionNames = "android.permission.INTERNET,"+
+    "android.permission.WRITE_EXTERNAL_STORAGE,"+
+    "android.permission.READ_EXTERNAL_STORAGE"
+
+)
+public class GaleryVideoPath extends AndroidNonvisibleComponent implements Component{
+    public static final int VERSION = 1;
+    private static final String LOG_TAG = "";
+    /* Variables */
+    private boolean isRepl = false;
+    private HorizontalArrangement layout = null;
+    private GridView gridView;
+    private String textColor = "#FFFFFF";
+    private Typeface fontCustom;
+    private int fontSizeText1=16;
+    private int pxpan = 2;
+    private CustomGridAdapter lvAdapter;
+    private List<GridViewItem> m_Devices;
+    private LinearLayout panelImagen= null;
+    private boolean firstrun = true;
+    private String pathFolder = "/.ImageCache";
+    /**
+     * numeroColumnas is the count the layout uses, copied from numberColumns only in Create, so
+     * the GridView and the cell views always agree.
+     */
+    private int numeroColumnas = 2;
+    private int numberColumns = 2;
+    public String FolderPath = "/";
+    private ComponentContainer container;
+    private Context context;
+    private Activity activity;
+    /* Control de dimensiones */
+    private DisplayMetrics display;
+    /**
+     * Read once in the constructor; cell size does not track rotation or later size changes.
+     */
+    private int width;
+    private int height;
+    private float density;
+
+    public GaleryVideoPath(ComponentContainer container) {
+        super(container.$form());
+        if(form instanceof ReplForm)
+        {
+            isRepl = true;
+        }
+        this.container = container;
+        this.context = container.$context();
+        Log.d(LOG_TAG, "GaleryVideoPath");
+        // The container's context must be an Activity, or this cast throws ClassCastException.
+        activity = (Activity) context;
+
+        display = context.getResources().getDisplayMetrics();
+        width = display.widthPixels;
+        height = display.heightPixels;
+        density = display.density;
+    }
+
+    /**
+     * Appended to the external storage root with a "/" between them. It is scanned only in Create,
+     * so a new value takes effect on the next Create.
+     */
+    @DesignerProperty(defaultValue = "/.ImageCache", editorType = PropertyTypeConstants.PROPERTY_TYPE_STRING)
+    @SimpleProperty()
+    public void Folder(String name) {
+
+        pathFolder = name;
+
+    }
+
+    @SimpleFunction(description = "")
+    public void NullGridView(){
+        // The grid already shown stays in the arrangement; only references are dropped. GetCount
+        // needs another Create afterwards.
+        gridView = null;
+        lvAdapter = null;
+    }
+
+    @SimpleFunction(description="")
+    public boolean IsEmptyLayout() {
+        boolean statelayout = false;
+        if (layout == null){
+            statelayout = true;
+        }
+        return(statelayout);
+    }
+
+    @DesignerProperty(defaultValue = "4", editorType = PropertyTypeConstants.PROPERTY_TYPE_NON_NEGATIVE_FLOAT)
+    @SimpleProperty()
+    public void Panding(int size) {
+        pxpan = size;
+    }
+
+    /**
+     * External storage root that Folder names are resolved against. It does not reflect the public
+     * FolderPath field or the Folder value.
+     */
+    @SimpleProperty(category = PropertyCategory.BEHAVIOR,
+            description = "")
+    public String FolderPath() {
+        return Environment.getExternalStorageDirectory().toString();
+    }
+
+    /**
+     * Each call builds a fresh grid, rescans the folder and replaces all children of the
+     * arrangement. Calling it again refreshes the listing and applies column and padding changes.
+     */
+    @SimpleFunction(description="")
+    public void Create(final HorizontalArrangement input){
+        // Copied before any cell exists, because CustomAdapterView divides the screen width by
+        // numeroColumnas. A value of 0 throws ArithmeticException on the first cell.
+        numeroColumnas = numberColumns;
+        gridView = new GridView(context);
+        gridView.setNumColumns(numeroColumnas);
+        m_Devices = createGridItems(pathFolder);
+        lvAdapter = new CustomGridAdapter(context, m_Devices);
+        gridView.setAdapter(lvAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+                GridViewItem salida = (GridViewItem)lvAdapter.getItem(i);
+                String path = salida.getPath();
+                // "/a/b/clip.mp4" gives "clip.mp4". With no "/", lastIndexOf is -1, so the whole
+                // path is kept.
+                String filename = path.substring(path.lastIndexOf("/") + 1);
+                OnClick(path,filename);
+            }
+        });
+        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup horizontalarra = (ViewGroup) input.getView();
+        panelImagen = new LinearLayout(context);
+        panelImagen.setOrientation(LinearLayout.VERTICAL);
+        panelImagen.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        LinearLayout.LayoutParams paramsimage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+                LinearLayout.LayoutParams.FILL_PARENT);
+        panelImagen.addView(gridView);
+        panelImagen.requestLayout();
+        // Removing first keeps repeated Create calls from stacking grids.
+        horizontalarra.removeAllViews();
+        horizontalarra.addView(panelImagen,tpr);
+    }
+
+    /**
+     * Stored only; the grid picks it up on the next Create.
+     */
+    @DesignerProperty(defaultValue = "2", editorType = PropertyTypeConstants.PROPERTY_TYPE_NON_NEGATIVE_FLOAT)
+    @SimpleProperty()
+    public void NumberColumns(int value) {
+        numberColumns = value;
+    }
+
+
+
+
+    /**
+     * Scans the folder passed in rather than Folder, with the same rules as the grid. m_Devices is
+     * replaced, but the adapter still holds the list from Create, so the grid and GetCount do not
+     * change.
+     */
+    @SimpleFunction(description = "")
+    public YailList GetListPath(String pathFolder){
+        m_Devices = createGridItems(pathFolder);
+        Integer i = 0;
+        String[] mStrings = new String[m_Devices.size()];
+        while(i < m_Devices.size()){
+            mStrings[i] = m_Devices.get(i).getPath();
+            i++;
+        }
+        return YailList.makeList(mStrings);
+    }
+
+
+    /**
+     * Requires Create. lvAdapter is null before Create and after NullGridView, where this throws
+     * NullPointerException.
+     */
+    @SimpleFunction(description = "")
+    public int GetCount(){
+        return(lvAdapter.getCount());
+    }
+
+    @SimpleEvent(description = "")
+    public void OnClick(final String pathImage,final String filename) {
+        EventDispatcher.dispatchEvent(this, "OnClick", pathImage, filename);
+    }
+
+
+
+
+    /**
+     * Truncates toward zero: 2 dp at density 2.75 gives 5 px.
+     */
+    private int getPixels(int dp) {
+        return (int) (dp * density);
+    }
+
+    /**
+     * One square cell of width/numeroColumnas pixels per side, e.g. 1080 px / 2 = 540 px, padded
+     * by pxpan dp. The ImageView shares the panel's params, so it fills the panel inside the
+     * padding.
+     */
+    class CustomAdapterView extends LinearLayout {
+        public ImageView ivLogo = null;
+        public LinearLayout panelImagen = null;
+        public LinearLayout.LayoutParams paramsPanelImagen = null;
+
+        public CustomAdapterView(Context context) {
+            super(context);
+            this.setGravity(Gravity.CENTER);
+            this.setOrientation(VERTICAL);
+            ivLogo = new ImageView(context);
+            panelImagen = new LinearLayout(context);
+            panelImagen.setOrientation(LinearLayout.HORIZONTAL);
+            panelImagen.setGravity(Gravity.CENTER);
+            paramsPanelImagen = new LinearLayout.LayoutParams(width/numeroColumnas,width/numeroColumnas);
+            // Padding is fixed when the cell is built. Later Panding values reach only newly
+            // created cells, not reused ones.
+            panelImagen.setPadding(getPixels(pxpan),getPixels(pxpan),getPixels(pxpan),getPixels(pxpan));
+            panelImagen.setLayoutParams(paramsPanelImagen);
+            LinearLayout.LayoutParams panelTotalParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
+            this.setLayoutParams(panelTotalParams);
+            this.addView(panelImagen);
+            panelImagen.addView(ivLogo, paramsPanelImagen);
+            panelImagen.setBackgroundColor(Color.TRANSPARENT);
+        }
+    }
+    public class CustomGridAdapter extends BaseAdapter {
+        private Context context;
+        private List<GridViewItem> deviceList;
+
+        public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+            this.context = context;
+            this.deviceList = deviceList;
+        }
+
+        @Override
+        public int getCount() {
+            return deviceList.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return deviceList.get(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return i;
+        }
+
+        /**
+         * A reused cell keeps its layout and only gets a new load. Glide's into() on a reused
+         * ImageView replaces its pending request, so a previous row's result does not appear here.
+         * The gray placeholder shows until loading ends.
+         */
+        @Override
+        public View getView(int i, View convertView, ViewGroup viewGroup) {
+            GridViewItem device = deviceList.get(i);
+            if (convertView == null) {
+                final CustomAdapterView v = new CustomAdapterView(context);
+                if (!device.isDirectory()) {
+                    Glide.with(context).load(getUri(device.getPath()))
+                            .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
+                            .centerCrop()
+                            .into(v.ivLogo);
+                }
+                convertView = v;
+            } else {
+                if (!device.isDirectory()) {
+                    Glide.with(context).load(getUri(device.getPath()))
+                            .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
+                            .centerCrop()
+                            .into(((CustomAdapterView) convertView).ivLogo);
+                }
+            }
+            return convertView;
+        }
+    }
+    /**
+     * One grid entry; path is absolute.
+     */
+    public class GridViewItem {
+        private String path;
+        private boolean isDirectory;
+
+        public GridViewItem(String path, boolean isDirectory) {
+            this.path = path;
+            this.isDirectory = isDirectory;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public boolean isDirectory() {
+            return isDirectory;
+        }
+    }
+
+    /**
+     * Represents a class for filter a video file by a file object.
+     */
+    private class ImageFileFilter implements FileFilter
+    {
+        /**
+         * Tests whether or not a specified abstract pathname should be included in a pathname list.
+         * @param file Is the abstract pathname to be tested.
+         * @return
+         * - true | if and only if pathname should be included.
+         * - false | otherwise.
+         */
+        @Override
+        public boolean accept(File file)
+        {
+            // Directories pass so createGridItems can look inside subfolders. Files are matched on
+            // extension alone.
+            return file.isDirectory() || isImageFile(file.getAbsolutePath());
+        }
+    }
+    /**
+     * Lists entries of root + "/" + pathFolder in File.listFiles order, which is unsorted. A
+     * missing folder gives an empty list, and File collapses the doubled slash from the default
+     * "/.ImageCache".
+     */
+    private List<GridViewItem> createGridItems(String pathFolder) {
+        List<GridViewItem> items = new ArrayList<GridViewItem>();
+        String root = Environment.getExternalStorageDirectory().toString();
+        File directoryPath = new File(root+"/"+pathFolder);
+        File[] files = new File(directoryPath.toString()).listFiles(new ImageFileFilter());
+        // listFiles returns null when the folder is missing or unreadable
+        if (files == null) {
+            return items;
+        }
+        for (File file : files) {
+            // Folders that contain videos are skipped; files and empty folders are listed
+            if (!file.isDirectory() || file.listFiles(new ImageFileFilter()).length <= 0) {
+                items.add(new GridViewItem(file.getAbsolutePath(), false));
+            }
+        }
+        return items;
+    }
+    /**
+     * Represents a helper to load a bitmap at an adjust size.
+     */
+    public static abstract class BitmapHelper
+    {
+        /**
+         * Returns a adjust image.
+         * @param imagePath Is the path of the image.
+         * @param reqWidth Is the max width of the image.
+         * @param reqHeight Is the max height of the image.
+         * @return A new instance of the image.
+         */
+        public static Bitmap decodeBitmapFromFile(String imagePath, int reqWidth, int reqHeight)
+        {
+            // Create and configure Options to first decode bitmap
+            // from file with inJustDecodeBounds set to true.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // This pass fills only outWidth and outHeight, returning null without allocating
+            // pixels.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(imagePath, options);
+            // Calculate inSampleSize parameter of the options object.
+            options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
+            // Decode bitmap with inSampleSize set.
+            options.inJustDecodeBounds = false;
+            // Decodes at 1/inSampleSize of each side. Returns null when the file cannot be
+            // decoded.
+            return BitmapFactory.decodeFile(imagePath, options);
+        }
+        /**
+         * Returns a numeric value thad represents a scale rate like 1 to 1,
+         * 1 to half its size, 1 to quarter its size, etc.
+         * @param options Is an options object with the outHeight and
+         * outWidth properties filled with the original encoded bitmap.
+         * @param reqWidth Is the max width of the image.
+         * @param reqHeight Is the max height of the image.
+         * @return The rate of the image.
+         */
+        private static int calculateSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth)
+        {
+            // Variable which defines the result scale rate.
+            int resultSampleSize = 1;
+            // Source sizes.
+            final int height = options.outHeight;
+            final int width = options.outWidth;
+            // Check if the source size is larger than the required size and
+            // Calculate the value which will contain the required result scale rate.
+            if (height > reqHeight || width > reqWidth)
+            {
+                // For a 4000x4000 source and a 500x500 request, the halves are 2000. The loop goes
+                // 1, 2, 4 and stops when 500 > 500 fails, decoding to 1000x1000. The result is
+                // always a power of 2, and 1 if the source already fits.
+                final int halfHeight = height / 2;
+                final int halfWidth = width / 2;
+                // Calculate the largest inSampleSize value that is a power of 2 and keeps
+                // the sizes larger than the requested height and width.
+                while ((halfHeight / resultSampleSize) > reqHeight && (halfWidth / resultSampleSize) > reqWidth)
+                {
+                    resultSampleSize *= 2;
+                }
+            }
+            return resultSampleSize;
+        }
+    }
+    /**
+     * Return if a file path is an mp4 video file.
+     * @param filePath Is the path of the file.
+     * @return
+     * - true | if and only if a file path ends with ".mp4".
+     * - false | otherwise.
+     */
+    private boolean isImageFile(String filePath)
+    {
+        // Case-sensitive: ".MP4" and other video extensions are not listed.
+        return filePath.endsWith(".mp4");
+    }
+    /**
+     * Obtiene el Path de una imagen o una Uri
+     * @param source Path
+     * @return El uri de la imagen
+     */
+    public Uri getUri(String source){
+        Uri uri = null;
+        // Strings URLUtil accepts as URLs are parsed directly. Everything else is taken as a local
+        // file path.
+        if(URLUtil.isValidUrl(source)){
+            uri = Uri.parse(source);
+        }else{
+            uri = getBitmapInventor(source);
+        }
+        return uri;
+    }
+
+    public Uri getBitmapInventor(final String nameFile) {
+        Uri imageUri = null;
+        try {
+
+            final File imgFile = new File(nameFile);
+            imageUri = Uri.fromFile(imgFile);
+        } catch (final Exception e) {
+        }
+        return imageUri;
+    }
+}
