@@ -170,6 +170,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
      */
     @SimpleFunction(description="")
     public void Create(final HorizontalArrangement input){
+        layout = input;
         // Must be copied before any cell is built, because CustomAdapterView divides the screen
         // width by numeroColumnas. A column count of 0 throws ArithmeticException when the first
         // cell is created.
@@ -440,7 +441,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
          * @param reqHeight Is the max height of the image.
          * @return The rate of the image.
          */
-        private static int calculateSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth)
+        private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
         {
             // Variable which defines the result scale rate.
             int resultSampleSize = 1;

@@ -168,6 +168,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
      */
     @SimpleFunction(description="")
     public void Create(final HorizontalArrangement input){
+        layout = input;
         // Copied before any cell exists, because CustomAdapterView divides the screen width by
         // numeroColumnas. A value of 0 throws ArithmeticException on the first cell.
         numeroColumnas = numberColumns;
@@ -438,7 +439,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
          * @param reqHeight Is the max height of the image.
          * @return The rate of the image.
          */
-        private static int calculateSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth)
+        private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
         {
             // Variable which defines the result scale rate.
             int resultSampleSize = 1;

@@ -346,9 +346,10 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
 				
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					// Keeps the prepared player so that Volume and Loop can reach it. Until this
-					// runs they have no player to act on.
+					// Keeps the prepared player so that Volume and Loop can reach it, and applies
+					// the Loop flag stored before it was prepared.
 					mPlayer = mp;
+					mPlayer.setLooping(loop);
 					
 					OnPrepared();
 					

@@ -139,13 +139,14 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
 
                 videoview.requestFocus();
 
-                // The MediaPlayer exists only from here on. Loop and Volume calls made earlier do
-                // not reach a player.
+                // The MediaPlayer exists only from here on. A Volume call made earlier does not
+                // reach a player; the Loop flag stored earlier is applied here.
                 videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     // Keep the player and report that the video is prepared
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mPlayer = mp;
+                        mPlayer.setLooping(loop);
 
                         OnPrepared();
 
@@ -195,7 +196,8 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
 	@DesignerProperty(editorType = "boolean", defaultValue = "False")
 	@SimpleProperty
 	public void Loop(boolean shouldLoop) {
-		// Before the video is prepared, only the loop field is updated.
+		// Before the video is prepared, only the loop field is updated; the prepared listener
+		// applies it.
 		if (mPlayer != null) {
 			mPlayer.setLooping(shouldLoop);
 		}

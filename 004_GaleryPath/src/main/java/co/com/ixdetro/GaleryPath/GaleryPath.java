@@ -144,6 +144,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
     @SimpleFunction(description = "")
     public void Create(HorizontalArrangement input) {
+        layout = input;
         // The column count is copied here, so NumberColumns only takes effect on the next Create;
         // the cells built afterwards divide by it, so it must be above zero.
         numeroColumnas = numberColumns;
@@ -437,7 +438,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
          * loop doubles to 2 and then to 4 and stops because 2000 / 4 is not above 500, so the
          * image decodes at 1000 x 750.
          */
-        private static int calculateSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth) {
+        private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
             // Raw height and width of image
             final int height = options.outHeight;
             final int width = options.outWidth;

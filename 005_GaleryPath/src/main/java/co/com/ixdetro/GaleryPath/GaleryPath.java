@@ -149,6 +149,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
     @SimpleFunction(description = "")
     public void Create(HorizontalArrangement input) {
+        this.layout = input;
         // The column count is copied only here. Later NumberColumns calls take effect on the next
         // Create, and cells are sized from this copy.
         this.numeroColumnas = this.numberColumns;
@@ -413,7 +414,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         /**
          * Calculate sample size of the real image compare to requested width and height
          */
-        private static int calculateSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth) {
+        private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
             int sampleSize = 1;
             final int height = options.outHeight;
             final int width = options.outWidth;

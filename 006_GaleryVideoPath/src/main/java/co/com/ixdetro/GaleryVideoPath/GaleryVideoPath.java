@@ -160,6 +160,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
     @SimpleFunction(description = "")
     public void Create(final HorizontalArrangement hlAr){
+        layout = hlAr;
 
         // The column count is copied only here, so a NumberColumns change after Create has no
         // effect until Create runs again.
@@ -496,7 +497,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
          * request. For example, a 4000x3000 source with a 500x500 request halves to 2000x1500, and
          * the factor steps 1, 2, 4 before 500 > 500 fails, so the image decodes at about 1000x750.
          */
-        private static int calculateSampleSize(BitmapFactory.Options options, int reqHeight, int reqWidth) {
+        private static int calculateSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
             // Raw height and width of image
             final int height = options.outHeight;
             final int width = options.outWidth;

@@ -142,6 +142,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
    */
   @SimpleFunction(description = "")
   public void Create(final HorizontalArrangement input) {
+    this.layout = input;
 
     // The column count is fixed when Create runs. CustomAdapterView reads numeroColumnas, so a
     // later NumberColumns change only takes effect on the next Create.

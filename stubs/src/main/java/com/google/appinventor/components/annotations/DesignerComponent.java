@@ -1,0 +1,15 @@
+// A plain stand-in for MIT App Inventor's runtime (the host that loads extensions), not the real one.
+package com.google.appinventor.components.annotations;
+
+import com.google.appinventor.components.common.ComponentCategory;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DesignerComponent {
+  int version();
+  String description();
+  ComponentCategory category();
+  boolean nonVisible();
+  String iconName();
+}
