@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -89,7 +91,11 @@ public class GaleryVideoPathTest {
     assertEquals(side, cell.getLayoutParams().height);
     assertEquals((int) (2 * screen.getResources().getDisplayMetrics().density), cell.getPaddingTop());
     ImageView thumbnail = (ImageView) cell.getChildAt(0);
-    assertEquals(0xFFE8E8E8, ((ColorDrawable) thumbnail.getDrawable()).getColor());
+    Drawable shown = thumbnail.getDrawable();
+    if (shown instanceof TransitionDrawable) {
+      shown = ((TransitionDrawable) shown).getDrawable(0);
+    }
+    assertEquals(0xFFE8E8E8, ((ColorDrawable) shown).getColor());
     assertTrue(thumbnail.getTag() instanceof Request);
   }
 
