@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Objects;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,11 +50,10 @@ public class Launcher {
     settle();
     tapFirstCell(screen.HorizontalArrangement1);
     ShadowVideoView video = shadowOf((VideoView) box(screen.HorizontalArrangement3).getChildAt(0));
+    waitFor(() -> video.getVideoURIString() != null);
     String loaded = video.getVideoURIString();
     tapFirstCell(screen.HorizontalArrangement2);
-    for (int i = 0; i < 500 && Objects.equals(loaded, video.getVideoURIString()); i++) {
-      settle();
-    }
+    waitFor(() -> !loaded.equals(video.getVideoURIString()));
     MediaPlayer player = new MediaPlayer();
     video.getOnPreparedListener().onPrepared(player);
     settle();
@@ -83,6 +82,13 @@ public class Launcher {
     GridView grid = (GridView) ((ViewGroup) box(arrangement).getChildAt(0)).getChildAt(0);
     grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
     settle();
+  }
+
+  /** Lets time pass, five seconds at most, until the condition holds. */
+  private static void waitFor(BooleanSupplier condition) {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      settle();
+    }
   }
 
   /** Lets background work finish and the main looper run, as time passes on a device. */
