@@ -52,6 +52,7 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements Compo
     private MediaController mediacontroller;
 
     private boolean loop;
+    private int volume = 100;
     private MediaPlayer mPlayer;
 
     public AsynVideoPlayer(ComponentContainer container){
@@ -95,6 +96,9 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements Compo
         @Override
         protected void onPostExecute(Void args){
             try{
+                // The view releases its old player when it loads, so none is kept until the new
+                // one is prepared.
+                mPlayer = null;
                 MediaController mediacontroller = new MediaController(context);
                 mediacontroller.setAnchorView(videoview);
 
@@ -118,16 +122,19 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements Compo
                     public void onPrepared(MediaPlayer mp){
 
                         mPlayer = mp;
-                        // The player only exists after preparation, so the Loop flag saved earlier
-                        // is applied here.
+                        // The player only exists after preparation, so the Loop flag and Volume
+                        // saved earlier are applied here.
                         mPlayer.setLooping(loop);
+                        mPlayer.setVolume((float) volume / 100, (float) volume / 100);
                         OnPrepared();
 
                     }
                 });
             } catch (Exception e){
 
-                pDialog.dismiss();
+                if (pDialog != null) {
+                    pDialog.dismiss();
+                }
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
 
@@ -221,8 +228,9 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements Compo
             " treated as 100.")
     public void Volume(int vol) {
         // Clamped to 0–100, then scaled to the 0.0–1.0 range setVolume expects: 150 becomes 1.0,
-        // 50 becomes 0.5, -5 becomes 0.0.
-        int volume = Math.min(Math.max(vol, 0), 100);
+        // 50 becomes 0.5, -5 becomes 0.0. The value is kept even without a player, so a player
+        // prepared later still picks it up.
+        volume = Math.min(Math.max(vol, 0), 100);
         if (mPlayer != null) {
             mPlayer.setVolume((float) volume / 100, (float) volume / 100);
         }

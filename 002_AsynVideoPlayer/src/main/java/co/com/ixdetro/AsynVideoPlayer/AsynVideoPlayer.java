@@ -66,6 +66,7 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
 	private String VideoURL = "http://media.example/html5/videos/big_buck_bunny.mp4";
 	private MediaPlayer mPlayer;
 	private boolean loop;
+	private int normalizedVolume = 100;
 	
 
   /**
@@ -218,8 +219,8 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
 	public void Volume(int vol) {
 		// Clamps to 0..100 and scales to the player's 0.0..1.0 range: 50 gives 0.5f, 150 gives
 		// 1.0f, and -5 gives 0.0f. The float divisor keeps 50/100 from truncating to 0. Before
-		// preparation the value is neither applied nor stored.
-		int normalizedVolume = Math.min(Math.max(vol, 0), 100);
+		// preparation the value is only stored, and the prepared listener applies it.
+		normalizedVolume = Math.min(Math.max(vol, 0), 100);
 		if(this.mPlayer != null)
 		{
 			this.mPlayer.setVolume(normalizedVolume/100f, normalizedVolume/100f);
@@ -322,6 +323,9 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
 		}
 		
 		private void loadVideoPlayer() {
+			// The view releases its old player when it loads, so none is kept until the new one is
+			// prepared.
+			mPlayer = null;
 			// Each load builds a fresh controller anchored to the current view.
 			MediaController mediacontroller = new MediaController(context);
 			mediacontroller.setAnchorView(videoview);
@@ -347,9 +351,10 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					// Keeps the prepared player so that Volume and Loop can reach it, and applies
-					// the Loop flag stored before it was prepared.
+					// the Loop flag and volume stored before it was prepared.
 					mPlayer = mp;
 					mPlayer.setLooping(loop);
+					mPlayer.setVolume(normalizedVolume/100f, normalizedVolume/100f);
 					
 					OnPrepared();
 					

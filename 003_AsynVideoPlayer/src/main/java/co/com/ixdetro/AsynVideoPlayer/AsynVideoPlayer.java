@@ -48,6 +48,7 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
     private Context context;
 	private MediaPlayer mPlayer;
 	private boolean loop;
+	private int volume = 100;
 
     /**
      * Requires the container's context to be an Activity, because the cast below needs it and Full
@@ -121,6 +122,9 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
         protected void onPostExecute(Void args) {
             try {
 
+            // The view releases its old player when it loads, so none is kept until the new one is
+            // prepared.
+            mPlayer = null;
             MediaController mediacontroller = new MediaController(context);
             mediacontroller.setAnchorView(videoview);
 
@@ -139,14 +143,15 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
 
                 videoview.requestFocus();
 
-                // The MediaPlayer exists only from here on. A Volume call made earlier does not
-                // reach a player; the Loop flag stored earlier is applied here.
+                // The MediaPlayer exists only from here on; the Loop flag and volume stored earlier
+                // are applied here.
                 videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     // Keep the player and report that the video is prepared
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         mPlayer = mp;
                         mPlayer.setLooping(loop);
+                        mPlayer.setVolume(volume/100f, volume/100f);
 
                         OnPrepared();
 
@@ -210,9 +215,10 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
 			"be treated as 100.")
 	public void Volume(int vol) {
 		// Clamped to 0..100 and scaled to 0.0..1.0 on both channels. For example, 50 gives 0.5, -3
-		// gives 0, and 250 gives 1.0.
+		// gives 0, and 250 gives 1.0. The value is stored for a player prepared later.
 		vol = Math.max(vol, 0);
 		vol = Math.min(vol, 100);
+		volume = vol;
 		if (mPlayer != null) mPlayer.setVolume(vol/100f, vol/100f);
 	}
     @SimpleFunction(description = "")

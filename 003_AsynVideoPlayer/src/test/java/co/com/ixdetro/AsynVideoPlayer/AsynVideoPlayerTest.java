@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -118,8 +119,10 @@ public class AsynVideoPlayerTest {
   }
 
   @Test
-  public void volumeIsClampedAndScaledOnAPreparedPlayer() {
+  public void volumeIsClampedScaledAndKeptForAPlayerPreparedLater() {
+    player.Volume(30);
     prepared();
+    assertEquals(0.3f, shadowOf(mp).getLeftVolume(), 0f);
     player.Volume(50);
     assertEquals(0.5f, shadowOf(mp).getLeftVolume(), 0f);
     assertEquals(0.5f, shadowOf(mp).getRightVolume(), 0f);
@@ -127,6 +130,21 @@ public class AsynVideoPlayerTest {
     assertEquals(1f, shadowOf(mp).getLeftVolume(), 0f);
     player.Volume(-5);
     assertEquals(0f, shadowOf(mp).getRightVolume(), 0f);
+  }
+
+  @Test
+  public void loopAndVolumeAfterAReloadWaitForTheNewPlayer() {
+    ShadowVideoView video = prepared();
+    player.Source("file:///sdcard/b.mp4");
+    shadowOf(getMainLooper()).idle();
+    shadowOf(mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    mp.release();
+    player.Loop(true);
+    player.Volume(20);
+    MediaPlayer next = new MediaPlayer();
+    video.getOnPreparedListener().onPrepared(next);
+    assertTrue(next.isLooping());
+    assertEquals(0.2f, shadowOf(next).getLeftVolume(), 0f);
   }
 
   @Test
