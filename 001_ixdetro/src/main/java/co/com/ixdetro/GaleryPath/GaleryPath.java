@@ -133,7 +133,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
     @SimpleFunction(description = "")
     public void NullGridView(){
         // Only the references are dropped; a grid already added stays inside the arrangement.
-        // GetCount needs another Create after this.
+        // GetCount gives 0 until another Create.
         gridView = null;
         lvAdapter = null;
     }
@@ -183,7 +183,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-                GridViewItem salida = (GridViewItem)lvAdapter.getItem(i);
+                GridViewItem salida = (GridViewItem)adapterview.getItemAtPosition(i);
                 String path = salida.getPath();
                 // "/a/b/photo.jpg" gives "photo.jpg". With no "/", lastIndexOf returns -1, so the
                 // whole path is used.
@@ -236,12 +236,11 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
 
 
     /**
-     * Create must have run first. lvAdapter is null before Create and after NullGridView, and this
-     * call then throws NullPointerException.
+     * lvAdapter is null before Create and after NullGridView, and this call then gives 0.
      */
     @SimpleFunction(description = "")
     public int GetCount(){
-        return(lvAdapter.getCount());
+        return (lvAdapter != null) ? lvAdapter.getCount() : 0;
     }
 
     @SimpleEvent(description = "")
@@ -397,8 +396,10 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
             return items;
         }
         for (File file : files) {
-            // Folders that contain images are skipped; files and empty folders are listed
-            if (!file.isDirectory() || file.listFiles(new ImageFileFilter()).length <= 0) {
+            // Folders that contain images are skipped; files, empty folders and folders that can't
+            // be read are listed
+            File[] inside = file.isDirectory() ? file.listFiles(new ImageFileFilter()) : null;
+            if (inside == null || inside.length <= 0) {
                 items.add(new GridViewItem(file.getAbsolutePath(), false));
             }
         }

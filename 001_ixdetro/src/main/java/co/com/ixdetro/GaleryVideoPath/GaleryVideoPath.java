@@ -132,7 +132,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     @SimpleFunction(description = "")
     public void NullGridView(){
         // The grid already shown stays in the arrangement; only references are dropped. GetCount
-        // needs another Create afterwards.
+        // gives 0 until another Create.
         gridView = null;
         lvAdapter = null;
     }
@@ -180,7 +180,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-                GridViewItem salida = (GridViewItem)lvAdapter.getItem(i);
+                GridViewItem salida = (GridViewItem)adapterview.getItemAtPosition(i);
                 String path = salida.getPath();
                 // "/a/b/clip.mp4" gives "clip.mp4". With no "/", lastIndexOf is -1, so the whole
                 // path is kept.
@@ -233,12 +233,11 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
 
     /**
-     * Requires Create. lvAdapter is null before Create and after NullGridView, where this throws
-     * NullPointerException.
+     * lvAdapter is null before Create and after NullGridView, where this gives 0.
      */
     @SimpleFunction(description = "")
     public int GetCount(){
-        return(lvAdapter.getCount());
+        return (lvAdapter != null) ? lvAdapter.getCount() : 0;
     }
 
     @SimpleEvent(description = "")
@@ -394,8 +393,10 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
             return items;
         }
         for (File file : files) {
-            // Folders that contain videos are skipped; files and empty folders are listed
-            if (!file.isDirectory() || file.listFiles(new ImageFileFilter()).length <= 0) {
+            // Folders that contain videos are skipped; files, empty folders and folders that can't
+            // be read are listed
+            File[] inside = file.isDirectory() ? file.listFiles(new ImageFileFilter()) : null;
+            if (inside == null || inside.length <= 0) {
                 items.add(new GridViewItem(file.getAbsolutePath(), false));
             }
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -144,14 +143,14 @@ public class GaleryVideoPathTest {
   }
 
   @Test
-  public void nullGridViewDropsTheGridUntilTheNextCreate() {
+  public void nullGridViewDropsTheGridUntilTheNextCreateWhileItsCellsStillTap() {
     galery.Create(arrangement);
+    GridView grid = grid();
     galery.NullGridView();
-    try {
-      galery.GetCount();
-      fail();
-    } catch (NullPointerException expected) {
-    }
+    grid.performItemClick(null, 0, 0);
+    assertEquals(1, screen.events.size());
+    assertTrue(screen.events.get(0).startsWith("OnClick["));
+    assertEquals(0, galery.GetCount());
     galery.Create(arrangement);
     assertEquals(3, galery.GetCount());
   }

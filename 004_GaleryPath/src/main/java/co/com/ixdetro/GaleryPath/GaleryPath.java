@@ -165,7 +165,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
                     public void onItemClick(
                             AdapterView<?> parent, View v, int position, long id) {
 
-                        GridViewItem salida = (GridViewItem) lvAdapter.getItem(position);
+                        GridViewItem salida = (GridViewItem) parent.getItemAtPosition(position);
                         String path = salida.getPath();
                         // With no slash in the path, lastIndexOf gives -1 and the whole path
                         // becomes the file name.
@@ -232,8 +232,8 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     @SimpleFunction(description = "")
     public int GetCount()
     {
-        // Only valid between Create and NullGridView; before or after that lvAdapter is null.
-        return lvAdapter.getCount();
+        // Before Create and after NullGridView lvAdapter is null, and the count is 0.
+        return (lvAdapter != null) ? lvAdapter.getCount() : 0;
     }
 
     @SimpleEvent(description = "")
@@ -371,7 +371,8 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
             GridViewItem item;
             if (file.isDirectory()) {
                 File[] children_files = file.listFiles(new ImageFileFilter());
-                if (children_files.length > 0) {
+                // A folder that can't be read lists as null and is kept like an empty one.
+                if (children_files != null && children_files.length > 0) {
 
                 } else {
                     item = new GridViewItem(file.getAbsolutePath(), false);

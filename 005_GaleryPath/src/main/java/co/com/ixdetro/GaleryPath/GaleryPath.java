@@ -161,7 +161,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         gridView.setAdapter(lvAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                GridViewItem salida = (GridViewItem) lvAdapter.getItem(position);
+                GridViewItem salida = (GridViewItem) parent.getItemAtPosition(position);
                 String path = salida.getPath();
                 // Takes the text after the last slash. A path without a slash is returned whole,
                 // since lastIndexOf gives -1.
@@ -212,9 +212,9 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
     @SimpleFunction(description = "")
     public int GetCount() {
-        // Counts the list shown by the grid. It needs Create to have run and NullGridView not to
-        // have run after it.
-        return lvAdapter.getCount();
+        // Counts the list shown by the grid. Before Create, or after NullGridView, there is none and
+        // the count is 0.
+        return (lvAdapter != null) ? lvAdapter.getCount() : 0;
     }
 
     @SimpleEvent(description = "")
@@ -241,10 +241,11 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
             return items;
         }
         for (File file : files) {
-            // Keeps every file and only those directories whose filtered listing is empty.
-            // Directories holding images or subfolders are dropped, and every item is stored with
-            // isDirectory false.
-            if (!file.isDirectory() || (file.isDirectory() && file.listFiles(new ImageFileFilter()).length <= 0)) {
+            // Keeps every file and only those directories whose filtered listing is empty or can't
+            // be read. Directories holding images or subfolders are dropped, and every item is
+            // stored with isDirectory false.
+            File[] inside = file.isDirectory() ? file.listFiles(new ImageFileFilter()) : null;
+            if (inside == null || inside.length <= 0) {
                 items.add(new GridViewItem(file.getAbsolutePath(), false));
             }
         }

@@ -182,7 +182,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
                             , long id
                     ) {
 
-                        GridViewItem salida =   (GridViewItem)lvAdapter.getItem(position);
+                        GridViewItem salida =   (GridViewItem)parent.getItemAtPosition(position);
 
                         String path =   salida.getPath();
                         // This takes the text after the last '/', so "/a/b/clip.mp4" gives
@@ -252,9 +252,8 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
     @SimpleFunction(description = "")
     public int GetCount(){
-        // This needs Create to have run, and NullGridView not since, because lvAdapter is null
-        // otherwise.
-        return lvAdapter.getCount();
+        // Before Create, or after NullGridView, lvAdapter is null and the count is 0.
+        return (lvAdapter != null) ? lvAdapter.getCount() : 0;
     }
 
 
@@ -295,7 +294,9 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
         // Only the top level of the folder is listed; subfolders are never descended into.
         for (File f : files) {
-            if (f.isDirectory() && f.listFiles(new ImageFileFilter()).length > 0) {
+            // A folder that can't be read lists as null and is kept like an empty one.
+            File[] inside = f.isDirectory() ? f.listFiles(new ImageFileFilter()) : null;
+            if (inside != null && inside.length > 0) {
                 //Do Nothing
             } else {
                 items.add(new GridViewItem(f.getAbsolutePath(), false));

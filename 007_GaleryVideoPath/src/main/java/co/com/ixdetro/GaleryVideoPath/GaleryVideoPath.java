@@ -157,7 +157,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-        GridViewItem salida = (GridViewItem)lvAdapter.getItem(position);
+        GridViewItem salida = (GridViewItem)parent.getItemAtPosition(position);
         String path = salida.getPath();
         // The file name is the text after the last slash. With no slash, lastIndexOf returns -1
         // and the whole path is used.
@@ -206,9 +206,8 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
   @SimpleFunction(description = "")
   public int GetCount() {
-    // This needs an adapter. It works only after Create and before NullGridView, since lvAdapter
-    // is null otherwise.
-    return this.lvAdapter.getCount();
+    // Before Create, or after NullGridView, lvAdapter is null and the count is 0.
+    return (this.lvAdapter != null) ? this.lvAdapter.getCount() : 0;
   }
 
   @SimpleEvent(description = "")
@@ -345,8 +344,9 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
     for (final File file : fileArray) {
       // Plain files are always kept. A subfolder is kept only when it holds no .mp4 file and no
-      // further subfolder. Subfolders with content are left out.
-      if ((!file.isDirectory()) || (file.listFiles(new ImageFileFilter()).length <= 0)) {
+      // further subfolder, or can't be read. Subfolders with content are left out.
+      final File[] inside = file.isDirectory() ? file.listFiles(new ImageFileFilter()) : null;
+      if ((inside == null) || (inside.length <= 0)) {
         // Every item is created with isDirectory false, so getView loads a thumbnail for each
         // entry.
         final GridViewItem item = new GridViewItem(file.getAbsolutePath(), false);
