@@ -59,7 +59,9 @@ public class AsynVideoPlayerTest {
     assertEquals(1, box.getChildCount());
     assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, box.getChildAt(0).getLayoutParams().width);
     assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, box.getChildAt(0).getLayoutParams().height);
-    assertEquals("http://media.example/html5/videos/big_buck_bunny.mp4", video.getVideoURIString());
+    // 003's default Source differs; its pom names it.
+    assertEquals(System.getProperty("player.source", "http://media.example/html5/videos/big_buck_bunny.mp4"),
+        video.getVideoURIString());
     assertNotNull(video.getOnPreparedListener());
     assertNotNull(video.getOnCompletionListener());
   }
