@@ -31,7 +31,7 @@ import com.google.appinventor.components.runtime.EventDispatcher;
         category = ComponentCategory.EXTENSION,
         description = "",
         iconName = "https://icons.example/asynvideoplayer.png",
-        version = 1,
+        version = AsynVideoPlayer.VERSION,
         nonVisible = true)
 
 @SimpleObject(external = true)

@@ -51,7 +51,7 @@ import java.util.List;
  * fetch sources given as web URLs; the storage permissions cover listing and reading the folder.
  */
 @DesignerComponent(
-        version = 1,
+        version = GaleryVideoPath.VERSION,
         description = "",
         category = ComponentCategory.EXTENSION,
         nonVisible = true,

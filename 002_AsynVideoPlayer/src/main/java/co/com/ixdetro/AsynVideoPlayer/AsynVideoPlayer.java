@@ -33,7 +33,7 @@ import com.google.appinventor.components.runtime.EventDispatcher;
  * of events like pause, resume and completion.
  */
 @DesignerComponent(
-    version = 1,
+    version = AsynVideoPlayer.VERSION,
     nonVisible = true,
     category = ComponentCategory.EXTENSION,
     description = "",

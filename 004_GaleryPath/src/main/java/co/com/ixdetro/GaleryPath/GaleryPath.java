@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @DesignerComponent(
-        version = 1,
+        version = GaleryPath.VERSION,
         description = "",
         category = ComponentCategory.EXTENSION,
         nonVisible = true,
