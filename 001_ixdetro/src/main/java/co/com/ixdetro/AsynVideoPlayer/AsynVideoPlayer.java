@@ -60,7 +60,7 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements Compo
 
         this.container = container;
 
-        context = (Context) container.$context();
+        context = container.$context();
         Log.d(LOG_TAG, "AsynVideoPlayer");
         // The component's context must be an Activity, because Full needs its window manager.
         activity = (Activity)context;

@@ -347,7 +347,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
             // that target.
             if (convertView == null) {
                 final CustomAdapterView v = new CustomAdapterView(context);
-                convertView = (View) v;
+                convertView = v;
 
                 if (!device.isDirectory()) {
                     Glide.with(context).load(getUri(device.getPath()))

@@ -365,7 +365,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

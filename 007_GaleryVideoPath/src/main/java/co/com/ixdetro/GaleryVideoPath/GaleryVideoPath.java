@@ -87,7 +87,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
       isRepl = true;
     }
     this.container = container;
-    this.context = (Context) container.$context();
+    this.context = container.$context();
 
     Log.d(LOG_TAG, "GaleryVideoPath");
 
@@ -231,7 +231,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     }
     @Override
     public Object getItem(int position) {
-      return (Object) this.deviceList.get(position);
+      return this.deviceList.get(position);
     }
     @Override
     public long getItemId(int position) {
@@ -240,7 +240,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       // get the selected entry
-      final GridViewItem device = (GridViewItem)deviceList.get(position);
+      final GridViewItem device = deviceList.get(position);
       final String url = "https://static.thenounproject.com/png/59103-200.png";
 
       // if convertView is null then build a new cell view
