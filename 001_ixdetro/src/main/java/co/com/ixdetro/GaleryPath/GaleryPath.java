@@ -196,8 +196,6 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
         panelImagen = new LinearLayout(context);
         panelImagen.setOrientation(LinearLayout.VERTICAL);
         panelImagen.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams paramsimage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                LinearLayout.LayoutParams.FILL_PARENT);
         panelImagen.addView(gridView);
         panelImagen.requestLayout();
         // Clearing first keeps repeated Create calls from stacking grids in the same arrangement.
@@ -225,7 +223,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
     @SimpleFunction(description = "")
     public YailList GetListPath(String pathFolder){
         m_Devices = createGridItems(pathFolder);
-        Integer i = 0;
+        int i = 0;
         String[] mStrings = new String[m_Devices.size()];
         while(i < m_Devices.size()){
             mStrings[i] = m_Devices.get(i).getPath();

@@ -193,8 +193,6 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         panelImagen = new LinearLayout(context);
         panelImagen.setOrientation(LinearLayout.VERTICAL);
         panelImagen.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams paramsimage = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                LinearLayout.LayoutParams.FILL_PARENT);
         panelImagen.addView(gridView);
         panelImagen.requestLayout();
         // Removing first keeps repeated Create calls from stacking grids.
@@ -222,7 +220,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     @SimpleFunction(description = "")
     public YailList GetListPath(String pathFolder){
         m_Devices = createGridItems(pathFolder);
-        Integer i = 0;
+        int i = 0;
         String[] mStrings = new String[m_Devices.size()];
         while(i < m_Devices.size()){
             mStrings[i] = m_Devices.get(i).getPath();

@@ -37,6 +37,7 @@ import com.google.appinventor.components.runtime.ComponentContainer;
 import com.google.appinventor.components.runtime.EventDispatcher;
 import com.google.appinventor.components.runtime.HorizontalArrangement;
 import com.google.appinventor.components.runtime.ReplForm;
+import com.google.appinventor.components.runtime.util.YailList;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -151,8 +152,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
         gridView = new GridView(context);
         gridView.setNumColumns(numeroColumnas);
-        List<GridViewItem> myList = createGridItems(pathFolder);
-        m_Devices = myList;
+        m_Devices = createGridItems(pathFolder);
 
         lvAdapter = new CustomGridAdapter(this.context, m_Devices);
 
@@ -174,10 +174,10 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
                     }
                 });
 
-        android.view.ViewGroup.LayoutParams tpr =
-                new android.view.ViewGroup.LayoutParams(
-                        android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-                        android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams tpr =
+                new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The arrangement's contents are cleared before the new panel is added, so calling Create
         // again replaces the previous grid instead of stacking another.
@@ -188,11 +188,6 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         panelImagen.setOrientation(1);
         panelImagen.setGravity(
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams paramsYImagen =
-                new LinearLayout.LayoutParams(
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                        android.widget.LinearLayout.LayoutParams.MATCH_PARENT);
-
         panelImagen.addView(gridView);
         panelImagen.requestLayout();
         horizontalarra.removeAllViews();
@@ -207,26 +202,20 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     }
 
     @SimpleFunction(description = "")
-    public com.google.appinventor.components.runtime.util.YailList GetListPath(String pathFolder)
+    public YailList GetListPath(String pathFolder)
     {
-        String text = "";
         // The parameter hides the field of the same name, so this lists the given folder and
         // leaves the Folder setting untouched.
-        List<GridViewItem> myList = createGridItems(pathFolder);
         // The adapter keeps its own reference to the earlier list, so replacing m_Devices here
         // does not change what the grid shows.
-        m_Devices = myList;
+        m_Devices = createGridItems(pathFolder);
         String[] mStrings = new String[m_Devices.size()];
-        Integer i = 0;
-        for (i = 0; i < m_Devices.size(); )
+        for (int i = 0; i < m_Devices.size(); i++)
         {
             mStrings[i] = m_Devices.get(i).getPath();
-            i = Integer.valueOf(i.intValue() + 1);
         }
 
-        com.google.appinventor.components.runtime.util.YailList devices =
-                com.google.appinventor.components.runtime.util.YailList.makeList(mStrings);
-        return devices;
+        return YailList.makeList(mStrings);
     }
 
     @SimpleFunction(description = "")
@@ -273,7 +262,6 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
 
             GridViewItem device = deviceList.get(position);
-            String url = "https://static.thenounproject.com/png/59103-200.png";
             // Rows are recycled, so only a new view is built here; a reused one keeps its layout
             // and just gets a new image.
             if (convertView == null) {
@@ -306,8 +294,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
     private int getPixels(int dp) {
         // The cast truncates toward zero rather than rounding.
-        float pixels = (dp * density);
-        return (int) pixels;
+        return (int) (dp * density);
     }
 
     class CustomAdapterView extends LinearLayout {
@@ -465,7 +452,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         private class ImageFileFilter implements FileFilter {
 
             @Override
-            public boolean accept(java.io.File file) {
+            public boolean accept(File file) {
                 if (file.isDirectory())
                     return true;
                 else if (isImageFile(file.getAbsolutePath()))
@@ -481,8 +468,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         if (URLUtil.isValidUrl(s)) {
             salida = Uri.parse(s);
         } else {
-            Uri img = getBitmapInventor(s);
-            salida = img;
+            salida = getBitmapInventor(s);
         }
         return salida;
     }
@@ -492,7 +478,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         // Any exception while building the file Uri is swallowed, and null is returned.
         try {
             File imgFile = new File(value);
-            imageUri = android.net.Uri.fromFile(imgFile);
+            imageUri = Uri.fromFile(imgFile);
         } catch (Exception e) {
 
         }

@@ -177,7 +177,6 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         this.panelImagen = new LinearLayout(this.context);
         this.panelImagen.setOrientation(LinearLayout.VERTICAL);
         this.panelImagen.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams paramstw = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.panelImagen.addView(gridView);
         this.panelImagen.requestLayout();
 
@@ -203,7 +202,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
        // GetCount are unchanged.
        this.m_Devices = createGridItems(pathFolder);
        String[] mStrings = new String[m_Devices.size()];
-       for (Integer i = 0; i < m_Devices.size(); i++) {
+       for (int i = 0; i < m_Devices.size(); i++) {
            mStrings[i] = m_Devices.get(i).getPath();
       }
        return YailList.makeList(mStrings);

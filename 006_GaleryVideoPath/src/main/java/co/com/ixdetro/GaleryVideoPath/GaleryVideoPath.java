@@ -154,8 +154,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     public String FolderPath() {
         // This reports the external storage root that Folder and GetListPath paths are appended
         // to, not the FolderPath field.
-        String path = Environment.getExternalStorageDirectory().toString();
-        return path;
+        return Environment.getExternalStorageDirectory().toString();
     }
 
     @SimpleFunction(description = "")
@@ -205,9 +204,6 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         panelImagen.setOrientation(LinearLayout.VERTICAL);
         panelImagen.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 
-        LinearLayout.LayoutParams tprImagen = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
-                ViewGroup.LayoutParams.FILL_PARENT);
-
         panelImagen.addView(gridView);
 
         panelImagen.requestLayout();
@@ -235,16 +231,12 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         // on screen does not change.
         m_Devices = createGridItems( pathFolder );
 
-        String[] mStrings;
-
-        mStrings = new String[m_Devices.size()];
-        for (Integer i = 0; i < m_Devices.size(); i++) {
+        String[] mStrings = new String[m_Devices.size()];
+        for (int i = 0; i < m_Devices.size(); i++) {
             mStrings[i] = m_Devices.get(i).getPath();
         }
 
-        YailList listPath = YailList.makeList(mStrings);
-
-        return listPath;
+        return YailList.makeList(mStrings);
 
     }
 

@@ -174,9 +174,6 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     this.panelImagen = new LinearLayout(context);
     this.panelImagen.setOrientation(LinearLayout.VERTICAL);
     this.panelImagen.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-    LinearLayout.LayoutParams paramsPanelImagen = new LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.FILL_PARENT,
-            LinearLayout.LayoutParams.FILL_PARENT);
     panelImagen.addView(gridView);
     panelImagen.requestLayout();
     // The arrangement is cleared first, so calling Create again replaces the previous grid instead
@@ -193,12 +190,11 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
   @SimpleFunction(description = "")
   public YailList GetListPath(String pathFolder) {
-      String text = "";
       // This replaces m_Devices with a new list. The adapter built in Create keeps the list it was
       // given, so the shown grid does not change.
       this.m_Devices = createGridItems(pathFolder);
       final String[] mStrings = new String[this.m_Devices.size()];
-      for (Integer i = 0; i < this.m_Devices.size(); i++) {
+      for (int i = 0; i < this.m_Devices.size(); i++) {
           mStrings[i] = this.m_Devices.get(i).getPath();
       }
       return YailList.makeList(mStrings);
@@ -241,7 +237,6 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     public View getView(int position, View convertView, ViewGroup parent) {
       // get the selected entry
       final GridViewItem device = deviceList.get(position);
-      final String url = "https://static.thenounproject.com/png/59103-200.png";
 
       // if convertView is null then build a new cell view
       if (convertView == null) {
