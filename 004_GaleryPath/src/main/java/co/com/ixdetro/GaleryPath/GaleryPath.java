@@ -184,8 +184,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         ViewGroup horizontalarra = (ViewGroup) input.getView();
 
         panelImagen = new LinearLayout(context);
-        // 1 is LinearLayout.VERTICAL.
-        panelImagen.setOrientation(1);
+        panelImagen.setOrientation(LinearLayout.VERTICAL);
         panelImagen.setGravity(
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         panelImagen.addView(gridView);
@@ -307,11 +306,11 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         super(context);
 
             setGravity(Gravity.CENTER);
-            setOrientation(1);
+            setOrientation(LinearLayout.VERTICAL);
             ivLogo = new ImageView(context);
 
             panelImagen = new LinearLayout(context);
-            panelImagen.setOrientation(0);
+            panelImagen.setOrientation(LinearLayout.HORIZONTAL);
 
             panelImagen.setGravity(Gravity.CENTER);
             // Square cells sized from the screen width captured in the constructor, e.g. 1080 px
