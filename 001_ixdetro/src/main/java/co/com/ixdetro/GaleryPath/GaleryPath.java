@@ -76,7 +76,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
     private int fontSizeText1=16;
     private int pxpan = 2;
     private CustomGridAdapter lvAdapter;
-    private List<GridViewItem> m_Devices;
+    private List<GridViewItem> gridItems;
     private LinearLayout panelImagen= null;
     private boolean firstrun = true;
     private String pathFolder = "/.ImageCache";
@@ -177,8 +177,8 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
         numeroColumnas = numberColumns;
         gridView = new GridView(context);
         gridView.setNumColumns(numeroColumnas);
-        m_Devices = createGridItems(pathFolder);
-        lvAdapter = new CustomGridAdapter(context, m_Devices);
+        gridItems = createGridItems(pathFolder);
+        lvAdapter = new CustomGridAdapter(context, gridItems);
         gridView.setAdapter(lvAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -217,16 +217,16 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
 
     /**
      * Scans the folder given as the argument, not the Folder property, using the same rules as the
-     * grid. It replaces m_Devices, but the adapter keeps the list it received in Create, so the
+     * grid. It replaces gridItems, but the adapter keeps the list it received in Create, so the
      * grid and GetCount are unaffected.
      */
     @SimpleFunction(description = "")
     public YailList GetListPath(String pathFolder){
-        m_Devices = createGridItems(pathFolder);
+        gridItems = createGridItems(pathFolder);
         int i = 0;
-        String[] mStrings = new String[m_Devices.size()];
-        while(i < m_Devices.size()){
-            mStrings[i] = m_Devices.get(i).getPath();
+        String[] mStrings = new String[gridItems.size()];
+        while(i < gridItems.size()){
+            mStrings[i] = gridItems.get(i).getPath();
             i++;
         }
         return YailList.makeList(mStrings);
@@ -288,21 +288,21 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
     }
     public class CustomGridAdapter extends BaseAdapter {
         private Context context;
-        private List<GridViewItem> deviceList;
+        private List<GridViewItem> itemList;
 
-        public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+        public CustomGridAdapter(Context context, List<GridViewItem> itemList) {
             this.context = context;
-            this.deviceList = deviceList;
+            this.itemList = itemList;
         }
 
         @Override
         public int getCount() {
-            return deviceList.size();
+            return itemList.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return deviceList.get(i);
+            return itemList.get(i);
         }
 
         @Override
@@ -317,19 +317,19 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
          */
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            GridViewItem device = deviceList.get(i);
+            GridViewItem item = itemList.get(i);
             if (convertView == null) {
                 final CustomAdapterView v = new CustomAdapterView(context);
-                if (!device.isDirectory()) {
-                    Glide.with(context).load(getUri(device.getPath()))
+                if (!item.isDirectory()) {
+                    Glide.with(context).load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(v.ivLogo);
                 }
                 convertView = v;
             } else {
-                if (!device.isDirectory()) {
-                    Glide.with(context).load(getUri(device.getPath()))
+                if (!item.isDirectory()) {
+                    Glide.with(context).load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(((CustomAdapterView) convertView).ivLogo);

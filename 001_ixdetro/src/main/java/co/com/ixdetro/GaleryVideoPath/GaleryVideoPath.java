@@ -76,7 +76,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     private int fontSizeText1=16;
     private int pxpan = 2;
     private CustomGridAdapter lvAdapter;
-    private List<GridViewItem> m_Devices;
+    private List<GridViewItem> gridItems;
     private LinearLayout panelImagen= null;
     private boolean firstrun = true;
     private String pathFolder = "/.ImageCache";
@@ -174,8 +174,8 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         numeroColumnas = numberColumns;
         gridView = new GridView(context);
         gridView.setNumColumns(numeroColumnas);
-        m_Devices = createGridItems(pathFolder);
-        lvAdapter = new CustomGridAdapter(context, m_Devices);
+        gridItems = createGridItems(pathFolder);
+        lvAdapter = new CustomGridAdapter(context, gridItems);
         gridView.setAdapter(lvAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -213,17 +213,17 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
 
     /**
-     * Scans the folder passed in rather than Folder, with the same rules as the grid. m_Devices is
+     * Scans the folder passed in rather than Folder, with the same rules as the grid. gridItems is
      * replaced, but the adapter still holds the list from Create, so the grid and GetCount do not
      * change.
      */
     @SimpleFunction(description = "")
     public YailList GetListPath(String pathFolder){
-        m_Devices = createGridItems(pathFolder);
+        gridItems = createGridItems(pathFolder);
         int i = 0;
-        String[] mStrings = new String[m_Devices.size()];
-        while(i < m_Devices.size()){
-            mStrings[i] = m_Devices.get(i).getPath();
+        String[] mStrings = new String[gridItems.size()];
+        while(i < gridItems.size()){
+            mStrings[i] = gridItems.get(i).getPath();
             i++;
         }
         return YailList.makeList(mStrings);
@@ -285,21 +285,21 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     }
     public class CustomGridAdapter extends BaseAdapter {
         private Context context;
-        private List<GridViewItem> deviceList;
+        private List<GridViewItem> itemList;
 
-        public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+        public CustomGridAdapter(Context context, List<GridViewItem> itemList) {
             this.context = context;
-            this.deviceList = deviceList;
+            this.itemList = itemList;
         }
 
         @Override
         public int getCount() {
-            return deviceList.size();
+            return itemList.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return deviceList.get(i);
+            return itemList.get(i);
         }
 
         @Override
@@ -314,19 +314,19 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
          */
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            GridViewItem device = deviceList.get(i);
+            GridViewItem item = itemList.get(i);
             if (convertView == null) {
                 final CustomAdapterView v = new CustomAdapterView(context);
-                if (!device.isDirectory()) {
-                    Glide.with(context).load(getUri(device.getPath()))
+                if (!item.isDirectory()) {
+                    Glide.with(context).load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(v.ivLogo);
                 }
                 convertView = v;
             } else {
-                if (!device.isDirectory()) {
-                    Glide.with(context).load(getUri(device.getPath()))
+                if (!item.isDirectory()) {
+                    Glide.with(context).load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(((CustomAdapterView) convertView).ivLogo);

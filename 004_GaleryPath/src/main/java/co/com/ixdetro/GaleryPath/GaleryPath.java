@@ -60,7 +60,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     private Activity activity;
     private GridView gridView;
     private boolean isRepl = false;
-    private List<GridViewItem> m_Devices;
+    private List<GridViewItem> gridItems;
     private CustomGridAdapter lvAdapter;
     private HorizontalArrangement layout = null;
     private Typeface fontCustom;
@@ -152,9 +152,9 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
         gridView = new GridView(context);
         gridView.setNumColumns(numeroColumnas);
-        m_Devices = createGridItems(pathFolder);
+        gridItems = createGridItems(pathFolder);
 
-        lvAdapter = new CustomGridAdapter(this.context, m_Devices);
+        lvAdapter = new CustomGridAdapter(this.context, gridItems);
 
         gridView.setAdapter(lvAdapter);
 
@@ -205,13 +205,13 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     {
         // The parameter hides the field of the same name, so this lists the given folder and
         // leaves the Folder setting untouched.
-        // The adapter keeps its own reference to the earlier list, so replacing m_Devices here
+        // The adapter keeps its own reference to the earlier list, so replacing gridItems here
         // does not change what the grid shows.
-        m_Devices = createGridItems(pathFolder);
-        String[] mStrings = new String[m_Devices.size()];
-        for (int i = 0; i < m_Devices.size(); i++)
+        gridItems = createGridItems(pathFolder);
+        String[] mStrings = new String[gridItems.size()];
+        for (int i = 0; i < gridItems.size(); i++)
         {
-            mStrings[i] = m_Devices.get(i).getPath();
+            mStrings[i] = gridItems.get(i).getPath();
         }
 
         return YailList.makeList(mStrings);
@@ -232,21 +232,21 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     // Adapter that shows the image files as grid thumbnails
     public class CustomGridAdapter extends BaseAdapter {
         private Context context;
-        private List<GridViewItem> deviceList;
+        private List<GridViewItem> itemList;
 
-        public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+        public CustomGridAdapter(Context context, List<GridViewItem> itemList) {
             this.context = context;
-            this.deviceList = deviceList;
+            this.itemList = itemList;
         }
 
         @Override
         public int getCount() {
-            return deviceList.size();
+            return itemList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return deviceList.get(position);
+            return itemList.get(position);
         }
 
         @Override
@@ -260,27 +260,27 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
                 final int position, View convertView, ViewGroup parent) {
 
 
-            GridViewItem device = deviceList.get(position);
+            GridViewItem item = itemList.get(position);
             // Rows are recycled, so only a new view is built here; a reused one keeps its layout
             // and just gets a new image.
             if (convertView == null) {
                 CustomAdapterView v = new CustomAdapterView(context);
-                if (!device.isDirectory()) {
+                if (!item.isDirectory()) {
                     // Glide shows the grey placeholder while loading; entries marked as
                     // directories get no image.
                     Glide.with(context)
-                            .load(getUri(device.getPath()))
+                            .load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(v.ivLogo);
                 }
                 convertView = v;
             } else {
-                if (!device.isDirectory()) {
+                if (!item.isDirectory()) {
                     // Loading into a recycled ImageView through Glide replaces any request still
                     // pending for its previous position.
                     Glide.with(context)
-                            .load(getUri(device.getPath()))
+                            .load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(((CustomAdapterView) convertView).ivLogo);

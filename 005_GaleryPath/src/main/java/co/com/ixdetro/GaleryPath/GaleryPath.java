@@ -63,7 +63,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
 
     private GridView gridView;
     private CustomGridAdapter lvAdapter;
-    private List<GridViewItem> m_Devices;
+    private List<GridViewItem> gridItems;
 
     private HorizontalArrangement layout = null;
 
@@ -155,9 +155,9 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         this.numeroColumnas = this.numberColumns;
         gridView = new GridView(this.context);
         gridView.setNumColumns(this.numeroColumnas);
-        m_Devices = createGridItems(pathFolder);
+        gridItems = createGridItems(pathFolder);
 
-        lvAdapter = new CustomGridAdapter(this.context, m_Devices);
+        lvAdapter = new CustomGridAdapter(this.context, gridItems);
         gridView.setAdapter(lvAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -200,10 +200,10 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     public YailList GetListPath(String pathFolder) {
        // Only the field is replaced. The adapter keeps the list it got in Create, so the grid and
        // GetCount are unchanged.
-       this.m_Devices = createGridItems(pathFolder);
-       String[] mStrings = new String[m_Devices.size()];
-       for (int i = 0; i < m_Devices.size(); i++) {
-           mStrings[i] = m_Devices.get(i).getPath();
+       this.gridItems = createGridItems(pathFolder);
+       String[] mStrings = new String[gridItems.size()];
+       for (int i = 0; i < gridItems.size(); i++) {
+           mStrings[i] = gridItems.get(i).getPath();
       }
        return YailList.makeList(mStrings);
     }
@@ -319,19 +319,19 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
     public class CustomGridAdapter extends BaseAdapter {
 
         private Context context;
-        private List<GridViewItem> deviceList;
+        private List<GridViewItem> itemList;
 
-        public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+        public CustomGridAdapter(Context context, List<GridViewItem> itemList) {
             this.context = context;
-            this.deviceList = deviceList;
+            this.itemList = itemList;
         }
 
         public int getCount() {
-            return deviceList.size();
+            return itemList.size();
         }
 
         public Object getItem(int position) {
-            return deviceList.get(position);
+            return itemList.get(position);
         }
 
         public long getItemId(int position) {
@@ -339,7 +339,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            GridViewItem device = deviceList.get(position);
+            GridViewItem item = itemList.get(position);
 
             // A new cell is built only when there is no view to recycle. Otherwise the recycled
             // cell's ImageView gets the new image, and Glide drops the earlier request bound to
@@ -348,15 +348,15 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
                 final CustomAdapterView v = new CustomAdapterView(context);
                 convertView = v;
 
-                if (!device.isDirectory()) {
-                    Glide.with(context).load(getUri(device.getPath()))
+                if (!item.isDirectory()) {
+                    Glide.with(context).load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(v.ivLogo);
                 }
             } else {
-                if (!device.isDirectory()) {
-                    Glide.with(context).load(getUri(device.getPath()))
+                if (!item.isDirectory()) {
+                    Glide.with(context).load(getUri(item.getPath()))
                             .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                             .centerCrop()
                             .into(((CustomAdapterView) convertView).ivLogo);

@@ -68,7 +68,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     private Typeface fontCustom;
     private GridView gridView;
     private CustomGridAdapter lvAdapter;
-    private List<GridViewItem> m_Devices;
+    private List<GridViewItem> gridItems;
     private int pxpan = 2;
     private LinearLayout panelImagen = null;
     private boolean firstrun = true;
@@ -168,8 +168,8 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         gridView = new GridView(context);
         gridView.setNumColumns(numeroColumnas);
 
-        m_Devices = createGridItems( pathFolder );
-        lvAdapter = new CustomGridAdapter( context, m_Devices );
+        gridItems = createGridItems( pathFolder );
+        lvAdapter = new CustomGridAdapter( context, gridItems );
         gridView.setAdapter( lvAdapter );
         gridView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener(){
@@ -227,13 +227,13 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     @SimpleFunction(description = "")
     public YailList GetListPath(String pathFolder) {
 
-        // This replaces m_Devices but leaves the adapter on the list built by Create, so the grid
+        // This replaces gridItems but leaves the adapter on the list built by Create, so the grid
         // on screen does not change.
-        m_Devices = createGridItems( pathFolder );
+        gridItems = createGridItems( pathFolder );
 
-        String[] mStrings = new String[m_Devices.size()];
-        for (int i = 0; i < m_Devices.size(); i++) {
-            mStrings[i] = m_Devices.get(i).getPath();
+        String[] mStrings = new String[gridItems.size()];
+        for (int i = 0; i < gridItems.size(); i++) {
+            mStrings[i] = gridItems.get(i).getPath();
         }
 
         return YailList.makeList(mStrings);
@@ -338,21 +338,21 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     public class CustomGridAdapter extends BaseAdapter {
 
         private Context context;
-        private List<GridViewItem> deviceList;
+        private List<GridViewItem> itemList;
 
-        public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+        public CustomGridAdapter(Context context, List<GridViewItem> itemList) {
             this.context = context;
-            this.deviceList = deviceList;
+            this.itemList = itemList;
         }
 
         @Override
         public int getCount() {
-            return deviceList.size();
+            return itemList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return deviceList.get(position);
+            return itemList.get(position);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            GridViewItem device = deviceList.get(position);
+            GridViewItem item = itemList.get(position);
 
             CustomAdapterView v = null;
 
@@ -374,9 +374,9 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
             if (convertView == null) {
                 v = new CustomAdapterView(context);
                 convertView = v;
-                if (!device.isDirectory()) {
+                if (!item.isDirectory()) {
                     //Glide
-                    Glide.with(context).load(getUri(device.getPath()))
+                    Glide.with(context).load(getUri(item.getPath()))
                                 .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                                  .centerCrop()
                                 .into(v.ivLogo);
@@ -384,9 +384,9 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
                 }
             } else {
                 v = (CustomAdapterView) convertView;
-                if (!device.isDirectory()) {
+                if (!item.isDirectory()) {
                     //Glide
-                    Glide.with(context).load(getUri(device.getPath()))
+                    Glide.with(context).load(getUri(item.getPath()))
                                .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                                 .centerCrop()
                                .into(v.ivLogo);

@@ -62,7 +62,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
   private Activity activity;
   private GridView gridView;
   private boolean isRepl = false;
-  private List<GridViewItem> m_Devices;
+  private List<GridViewItem> gridItems;
   private CustomGridAdapter lvAdapter;
 
   private HorizontalArrangement layout = null;
@@ -151,8 +151,8 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     this.gridView = new GridView(context);
     gridView.setNumColumns(this.numeroColumnas);
 
-    this.m_Devices = createGridItems(this.pathFolder);
-    this.lvAdapter = new CustomGridAdapter(this.context, this.m_Devices);
+    this.gridItems = createGridItems(this.pathFolder);
+    this.lvAdapter = new CustomGridAdapter(this.context, this.gridItems);
     this.gridView.setAdapter(this.lvAdapter);
     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -190,12 +190,12 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
   @SimpleFunction(description = "")
   public YailList GetListPath(String pathFolder) {
-      // This replaces m_Devices with a new list. The adapter built in Create keeps the list it was
+      // This replaces gridItems with a new list. The adapter built in Create keeps the list it was
       // given, so the shown grid does not change.
-      this.m_Devices = createGridItems(pathFolder);
-      final String[] mStrings = new String[this.m_Devices.size()];
-      for (int i = 0; i < this.m_Devices.size(); i++) {
-          mStrings[i] = this.m_Devices.get(i).getPath();
+      this.gridItems = createGridItems(pathFolder);
+      final String[] mStrings = new String[this.gridItems.size()];
+      for (int i = 0; i < this.gridItems.size(); i++) {
+          mStrings[i] = this.gridItems.get(i).getPath();
       }
       return YailList.makeList(mStrings);
   }
@@ -216,18 +216,18 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
   public class CustomGridAdapter extends BaseAdapter {
 
     private Context context;
-    private List<GridViewItem> deviceList;
-    public CustomGridAdapter(Context context, List<GridViewItem> deviceList) {
+    private List<GridViewItem> itemList;
+    public CustomGridAdapter(Context context, List<GridViewItem> itemList) {
       this.context = context;
-      this.deviceList = deviceList;
+      this.itemList = itemList;
     }
     @Override
     public int getCount() {
-      return this.deviceList.size();
+      return this.itemList.size();
     }
     @Override
     public Object getItem(int position) {
-      return this.deviceList.get(position);
+      return this.itemList.get(position);
     }
     @Override
     public long getItemId(int position) {
@@ -236,23 +236,23 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
       // get the selected entry
-      final GridViewItem device = deviceList.get(position);
+      final GridViewItem item = itemList.get(position);
 
       // if convertView is null then build a new cell view
       if (convertView == null) {
         final CustomAdapterView v = new CustomAdapterView(this.context);
-        if (!device.isDirectory()) {
+        if (!item.isDirectory()) {
           Glide.with(context)
-                  .load(getUri(device.getPath()))
+                  .load(getUri(item.getPath()))
                   .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                   .centerCrop()
                   .into(v.ivLogo);
         }
         convertView = v;
       } else {
-        if (!device.isDirectory()) {
+        if (!item.isDirectory()) {
           Glide.with(context)
-                  .load(getUri(device.getPath()))
+                  .load(getUri(item.getPath()))
                   .placeholder(new ColorDrawable(Color.parseColor("#E8E8E8")))
                   .centerCrop()
                   .into(((CustomAdapterView) convertView).ivLogo);
