@@ -359,7 +359,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     /**
      * Represents a class for filter a video file by a file object.
      */
-    private class ImageFileFilter implements FileFilter
+    private class VideoFileFilter implements FileFilter
     {
         /**
          * Tests whether or not a specified abstract pathname should be included in a pathname list.
@@ -373,7 +373,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         {
             // Directories pass so createGridItems can look inside subfolders. Files are matched on
             // extension alone.
-            return file.isDirectory() || isImageFile(file.getAbsolutePath());
+            return file.isDirectory() || isVideoFile(file.getAbsolutePath());
         }
     }
     /**
@@ -385,7 +385,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         List<GridViewItem> items = new ArrayList<GridViewItem>();
         String root = Environment.getExternalStorageDirectory().toString();
         File directoryPath = new File(root+"/"+pathFolder);
-        File[] files = new File(directoryPath.toString()).listFiles(new ImageFileFilter());
+        File[] files = new File(directoryPath.toString()).listFiles(new VideoFileFilter());
         // listFiles returns null when the folder is missing or unreadable
         if (files == null) {
             return items;
@@ -393,7 +393,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         for (File file : files) {
             // Folders that contain videos are skipped; files, empty folders and folders that can't
             // be read are listed
-            File[] inside = file.isDirectory() ? file.listFiles(new ImageFileFilter()) : null;
+            File[] inside = file.isDirectory() ? file.listFiles(new VideoFileFilter()) : null;
             if (inside == null || inside.length <= 0) {
                 items.add(new GridViewItem(file.getAbsolutePath(), false));
             }
@@ -471,7 +471,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
      * - true | if and only if a file path ends with ".mp4".
      * - false | otherwise.
      */
-    private boolean isImageFile(String filePath)
+    private boolean isVideoFile(String filePath)
     {
         // Case-sensitive: ".MP4" and other video extensions are not listed.
         return filePath.endsWith(".mp4");

@@ -277,7 +277,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         // pathFolder only yields a doubled separator, which File collapses.
         File directoryPath        = new File(root +"/"+ pathFolder );
         File filesDir = new File(directoryPath.toString());
-        File[] files = filesDir.listFiles(new ImageFileFilter());
+        File[] files = filesDir.listFiles(new VideoFileFilter());
 
         // Missing or unreadable folder: no items
         if (files == null) {
@@ -287,7 +287,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         // Only the top level of the folder is listed; subfolders are never descended into.
         for (File f : files) {
             // A folder that can't be read lists as null and is kept like an empty one.
-            File[] inside = f.isDirectory() ? f.listFiles(new ImageFileFilter()) : null;
+            File[] inside = f.isDirectory() ? f.listFiles(new VideoFileFilter()) : null;
             if (inside != null && inside.length > 0) {
                 //Do Nothing
             } else {
@@ -299,18 +299,18 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
 
     }
 
-    private class ImageFileFilter implements FileFilter {
+    private class VideoFileFilter implements FileFilter {
 
         @Override
         public boolean accept(File file) {
             if (file.isDirectory()) {
                 return true;
             }
-            return isImageFile(file.getAbsolutePath());
+            return isVideoFile(file.getAbsolutePath());
         }
     }
 
-    private boolean isImageFile(String filePath) {
+    private boolean isVideoFile(String filePath) {
         // The match is case-sensitive, so ".MP4" files are not listed.
         return (filePath.endsWith(".mp4"));
     }

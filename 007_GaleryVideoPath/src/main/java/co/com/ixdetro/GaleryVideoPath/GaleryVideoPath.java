@@ -328,9 +328,9 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     final List<GridViewItem> mItemList = new ArrayList<GridViewItem>();
     String root_sd = Environment.getExternalStorageDirectory().toString();
     File directoryPath = new File(root_sd + "/" + pathFolder);
-    File fileSave = new File(directoryPath.toString());
+    File filesDir = new File(directoryPath.toString());
 
-    final File[] fileArray = fileSave.listFiles(new ImageFileFilter());
+    final File[] fileArray = filesDir.listFiles(new VideoFileFilter());
 
     // listFiles returns null when the folder is missing or unreadable
     if (fileArray == null) {
@@ -340,7 +340,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     for (final File file : fileArray) {
       // Plain files are always kept. A subfolder is kept only when it holds no .mp4 file and no
       // further subfolder, or can't be read. Subfolders with content are left out.
-      final File[] inside = file.isDirectory() ? file.listFiles(new ImageFileFilter()) : null;
+      final File[] inside = file.isDirectory() ? file.listFiles(new VideoFileFilter()) : null;
       if ((inside == null) || (inside.length <= 0)) {
         // Every item is created with isDirectory false, so getView loads a thumbnail for each
         // entry.
@@ -352,7 +352,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
   }
 
 
-  private boolean isImageFile(final String filePath) {
+  private boolean isVideoFile(final String filePath) {
     if (filePath.endsWith(".mp4")) // OR other valid extension
     {
       return true;
@@ -411,16 +411,16 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     }
   }
 
-  private class ImageFileFilter implements FileFilter {
+  private class VideoFileFilter implements FileFilter {
 
     /**
      * Directories pass so that createGridItems can see and test subfolders. Files pass only
-     * through isImageFile, which is case-sensitive, so "clip.MP4" is rejected.
+     * through isVideoFile, which is case-sensitive, so "clip.MP4" is rejected.
      */
     public boolean accept(File file) {
       if (file.isDirectory()) {
         return true;
-      } else if (isImageFile(file.getAbsolutePath())) {
+      } else if (isVideoFile(file.getAbsolutePath())) {
         return true;
       }
       return false;
