@@ -71,12 +71,12 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements Compo
     )
     public void Create(AndroidViewComponent input){
         videoview = new VideoView(context);
-        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ViewGroup horizontalarra = (ViewGroup) input.getView();
         // Every existing child of the given arrangement is removed, so the video fills it alone at
         // MATCH_PARENT in both directions.
         horizontalarra.removeAllViews();
-        horizontalarra.addView(videoview, tpr);
+        horizontalarra.addView(videoview, fillParams);
 
         // The background step is empty; the task exists so that all player setup runs in
         // onPostExecute, on the UI thread, after Create returns.

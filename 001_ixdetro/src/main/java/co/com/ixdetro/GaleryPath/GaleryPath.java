@@ -191,7 +191,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
                 OnClick(path,filename);
             }
         });
-        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
         ViewGroup horizontalarra = (ViewGroup) input.getView();
         panelImagen = new LinearLayout(context);
         panelImagen.setOrientation(LinearLayout.VERTICAL);
@@ -200,7 +200,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component{
         panelImagen.requestLayout();
         // Clearing first keeps repeated Create calls from stacking grids in the same arrangement.
         horizontalarra.removeAllViews();
-        horizontalarra.addView(panelImagen,tpr);
+        horizontalarra.addView(panelImagen,fillParams);
     }
 
     /**

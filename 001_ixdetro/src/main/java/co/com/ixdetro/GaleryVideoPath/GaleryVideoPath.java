@@ -188,7 +188,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
                 OnClick(path,filename);
             }
         });
-        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
+        ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
         ViewGroup horizontalarra = (ViewGroup) input.getView();
         panelImagen = new LinearLayout(context);
         panelImagen.setOrientation(LinearLayout.VERTICAL);
@@ -197,7 +197,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         panelImagen.requestLayout();
         // Removing first keeps repeated Create calls from stacking grids.
         horizontalarra.removeAllViews();
-        horizontalarra.addView(panelImagen,tpr);
+        horizontalarra.addView(panelImagen,fillParams);
     }
 
     /**

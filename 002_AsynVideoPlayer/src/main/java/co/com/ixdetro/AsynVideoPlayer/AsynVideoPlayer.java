@@ -91,12 +91,12 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
 	@SimpleFunction(description = "")
 	public void Create(AndroidViewComponent videoview) {
       this.videoview = new VideoView(context);
-      ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+      ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			// The arrangement's view must be a ViewGroup. All its children are removed, so each
 			// Create replaces any earlier player view.
 			ViewGroup horizontalarra = (ViewGroup) videoview.getView();
 			horizontalarra.removeAllViews();            
-			horizontalarra.addView(this.videoview, tpr);
+			horizontalarra.addView(this.videoview, fillParams);
 			// Starts the load only after the view is attached. doInBackground does nothing, so the
 			// only work happens in onPostExecute, which AsyncTask runs on the UI thread where the
 			// VideoView may be touched.

@@ -64,11 +64,11 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent implements
     @SimpleFunction(description = "")
     public void Create(final AndroidViewComponent input) {
         videoview = new VideoView(context);
-        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ViewGroup horizontalarra = (ViewGroup)input.getView();
         horizontalarra.removeAllViews();
-        horizontalarra.addView(videoview, tpr);
+        horizontalarra.addView(videoview, fillParams);
         // Loading starts right away with whatever VideoURL holds at this moment.
         new StreamVideo().execute();
 

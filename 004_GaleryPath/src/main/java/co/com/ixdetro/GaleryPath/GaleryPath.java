@@ -174,7 +174,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
                     }
                 });
 
-        ViewGroup.LayoutParams tpr =
+        ViewGroup.LayoutParams fillParams =
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -191,7 +191,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         panelImagen.requestLayout();
         horizontalarra.removeAllViews();
 
-        horizontalarra.addView(panelImagen, tpr);
+        horizontalarra.addView(panelImagen, fillParams);
     }
 
     @DesignerProperty(editorType = "non_negative_float", defaultValue = "2")

@@ -170,7 +170,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
             }
         });
 
-        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ViewGroup horizontalarra = (ViewGroup) input.getView();
 
@@ -183,7 +183,7 @@ public class GaleryPath extends AndroidNonvisibleComponent implements Component 
         // Everything already inside the arrangement is removed, so calling Create again replaces
         // the previous grid.
         horizontalarra.removeAllViews();
-        horizontalarra.addView(this.panelImagen, tpr);
+        horizontalarra.addView(this.panelImagen, fillParams);
     }
 
 

@@ -195,7 +195,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         );
 
 
-        ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT);
 
         ViewGroup horizontalarra = (ViewGroup) hlAr.getView();
@@ -211,7 +211,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
         // This clears whatever the arrangement held, so a repeated Create replaces the grid
         // instead of adding a second one.
         horizontalarra.removeAllViews();
-        horizontalarra.addView(panelImagen, tpr);
+        horizontalarra.addView(panelImagen, fillParams);
 
     }
 

@@ -166,7 +166,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
       }
     });
 
-    ViewGroup.LayoutParams tpr = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+    ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
         ViewGroup.LayoutParams.FILL_PARENT);
 
     ViewGroup horizontalarra = (ViewGroup) input.getView();
@@ -179,7 +179,7 @@ public class GaleryVideoPath extends AndroidNonvisibleComponent implements Compo
     // The arrangement is cleared first, so calling Create again replaces the previous grid instead
     // of stacking a second one.
     horizontalarra.removeAllViews();
-    horizontalarra.addView(panelImagen, tpr);
+    horizontalarra.addView(panelImagen, fillParams);
   }
 
   @DesignerProperty(editorType = "non_negative_float", defaultValue = "2")
