@@ -85,16 +85,16 @@ public class AsynVideoPlayer extends AndroidNonvisibleComponent
   /**
    * Creates the videoview and the ui to be show at the screen
    *
-   * @param videoview
+   * @param input
    *          the arrangement whose view will hold the video view
    */
 	@SimpleFunction(description = "")
-	public void Create(AndroidViewComponent videoview) {
+	public void Create(AndroidViewComponent input) {
       this.videoview = new VideoView(context);
       ViewGroup.LayoutParams fillParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			// The arrangement's view must be a ViewGroup. All its children are removed, so each
 			// Create replaces any earlier player view.
-			ViewGroup horizontalarra = (ViewGroup) videoview.getView();
+			ViewGroup horizontalarra = (ViewGroup) input.getView();
 			horizontalarra.removeAllViews();            
 			horizontalarra.addView(this.videoview, fillParams);
 			// Starts the load only after the view is attached. doInBackground does nothing, so the
